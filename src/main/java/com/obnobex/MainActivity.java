@@ -1,0 +1,16 @@
+package com.obnobex;
+
+import com.facebook.react.ReactActivity;
+
+public class MainActivity extends ReactActivity {
+
+  /**
+   * Returns the name of the main component registered from JavaScript. This is used to schedule
+   * rendering of the component.
+   */
+  @Override
+  protected String getMainComponentName() {
+    // Changing this string needs the same change where JavaScript registers the component.
+    return "obnobex";
+  }
+}

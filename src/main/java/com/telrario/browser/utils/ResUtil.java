@@ -1,0 +1,38 @@
+package com.telrario.browser.utils;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+
+public class ResUtil {
+    /**
+     * Returns null when the asset is missing or cannot be decoded; synchronized serializes all
+     * calls across the class.
+     */
+    public static synchronized Bitmap getBitmap(Context context, String fileName) {
+        Bitmap bitmap = null;
+        try {
+            AssetManager assets = context.getAssets();
+            bitmap = BitmapFactory.decodeStream(assets.open(fileName));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return bitmap;
+    }
+
+    public static synchronized Drawable getDrawable(Context context, String fileName) {
+        Drawable drawable = null;
+        try {
+            AssetManager assets = context.getAssets();
+            // Passing null as the source name means the Drawable carries no name for density
+            // lookup.
+            drawable = Drawable.createFromStream(assets.open(fileName), (String) null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return drawable;
+    }
+}
