@@ -5,7 +5,7 @@ import android.os.Bundle;
 import cn.jpush.android.api.JPushInterface;
 
 import com.facebook.react.ReactActivity;
-import com.peldelix.sdk.SDKAgent;
+import com.telrario.browser.SDKAgent;
 import com.peldelix.sdk.TongJiAgent;
 
 public class MainActivity extends ReactActivity {

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.peldelix.sdk.bean.ADBean;
-import com.peldelix.sdk.http.ProtocolBase;
-import com.peldelix.sdk.http.ProtocolGetStartAd;
-import com.peldelix.sdk.utils.ClientUtil;
+import com.telrario.browser.http.ProtocolBase;
+import com.telrario.browser.http.ProtocolGetStartAd;
+import com.telrario.browser.utils.ClientUtil;
 import com.peldelix.sdk.view.InsertDialog;
 
 import org.json.JSONObject;

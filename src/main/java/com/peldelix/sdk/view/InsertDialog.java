@@ -11,9 +11,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.peldelix.sdk.utils.ClientUtil;
-import com.peldelix.sdk.utils.DisplayUtils;
-import com.peldelix.sdk.utils.GlideImageLoadUtils;
+import com.telrario.browser.utils.ClientUtil;
+import com.telrario.browser.utils.DisplayUtils;
+import com.telrario.browser.utils.GlideImageLoadUtils;
 import com.peldelix.sdk.utils.ResUtil;
 
 public class InsertDialog {

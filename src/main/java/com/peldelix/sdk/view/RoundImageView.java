@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.peldelix.sdk.utils.DisplayUtils;
+import com.telrario.browser.utils.DisplayUtils;
 
 /**
  * An ImageView that clips its bitmap to a rectangle with rounded corners of 5 dp.

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.obnobex.MainActivity;
+import com.peldelix.MainActivity;
 import com.telrario.browser.utils.ClientUtil;
 import com.telrario.browser.utils.DisplayUtils;
 import com.telrario.browser.utils.SharePreferenceUtil;

@@ -1,4 +1,4 @@
-package com.peldelix.sdk.http;
+package com.telrario.browser.http;
 
 import android.text.TextUtils;
 import android.util.Log;
