@@ -5,4 +5,4 @@ cd "$(dirname "$0")"
 java stubs/adserver/AdServer.java 8089 stubs/adserver/reply.json stubs/adserver/files &
 server=$!
 trap 'kill $server' EXIT
-mvn -q -Pstart test-compile exec:exec
+mvn -B -q -Pstart test-compile exec:exec

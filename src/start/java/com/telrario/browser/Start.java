@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -111,7 +113,13 @@ public class Start {
             }
         }
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            show(dialog, dialog.isShowing() ? dialog.getWindow().getDecorView() : null);
+            // A destroyed activity's windows go with it.
+            Context owner = dialog.getContext();
+            while (!(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            boolean gone = !dialog.isShowing() || ((Activity) owner).isDestroyed();
+            show(dialog, gone ? null : dialog.getWindow().getDecorView());
         }
     }
 
