@@ -34,8 +34,8 @@ public abstract class ProtocolBase extends CustomOKHttpClient {
     public abstract String getAction();
 
     public void postRequest() {
-        Map<String, String> body = new HashMap<>(getParams(new HashMap<String, String>()));
-        body.put("action", getAction());
-        post(mContext.getString(R.string.ad_server_url), new JSONObject(body).toString(), mProtocolListener, false);
+        Map<String, String> params = getParams(new HashMap<String, String>());
+        params.put("action", getAction());
+        post(mContext.getString(R.string.ad_server_url), new JSONObject(params).toString(), mProtocolListener, false);
     }
 }
