@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.umeng.commonsdk.UMConfigure;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,8 +38,7 @@ public class MainActivityTest {
         assertEquals("peldelix", ((TextView) TestSupport.child(controller.get().findViewById(android.R.id.content), 0)).getText().toString());
         assertEquals("init com.telrario.browser", ShadowLog.getLogsForTag("JPush").get(0).msg);
         assertTrue(UMConfigure.getInitStatus());
-        RecordedRequest request = adServer.server.takeRequest(10, TimeUnit.SECONDS);
-        assertEquals("browserAds", new JSONObject(request.getBody().readUtf8()).getString("action"));
+        assertEquals("/ad", adServer.server.takeRequest(10, TimeUnit.SECONDS).getPath());
 
         controller.pause().resume();
         List<String> analytics = new ArrayList<>();
