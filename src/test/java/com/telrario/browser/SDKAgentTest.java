@@ -209,7 +209,7 @@ public class SDKAgentTest {
         splash.performClick();
         assertOpened("https://example.com/splash");
         controller.pause().resume();
-        assertEquals(com.peldelix.MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.assertMainScreenStarted();
     }
 
     @Test

@@ -50,7 +50,7 @@ public class SplashViewTest {
             assertNull(shadowOf(app).getNextStartedActivity());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         }
-        assertEquals(com.peldelix.MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.assertMainScreenStarted();
         assertTrue(activity.isFinishing());
     }
 
@@ -58,7 +58,7 @@ public class SplashViewTest {
     public void skipStartsMainScreenOnce() {
         TestSupport.child(splash, 1).performClick();
 
-        assertEquals(com.peldelix.MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.assertMainScreenStarted();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

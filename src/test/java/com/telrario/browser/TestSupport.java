@@ -1,10 +1,12 @@
 package com.telrario.browser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +44,11 @@ final class TestSupport {
 
     static void grantAll() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    }
+
+    static void assertMainScreenStarted() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.peldelix.MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** Runs the main looper until the condition holds, ten seconds at most. */

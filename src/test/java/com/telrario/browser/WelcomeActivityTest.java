@@ -45,8 +45,7 @@ public class WelcomeActivityTest {
         TestSupport.grantAll();
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(com.peldelix.MainActivity.class.getName(), next.getComponent().getClassName());
+        TestSupport.assertMainScreenStarted();
         assertTrue(activity.isFinishing());
     }
 
