@@ -214,7 +214,8 @@ public class SDKAgentTest {
 
     @Test
     public void splashCacheFollowsMd5AndDropsOnIncompleteData() throws Exception {
-        byte[] cached = TestSupport.png(27, 48);
+        byte[] cached = TestSupport.png(15, 44);
+        assertTrue("an MD5 with leading zeros", md5(cached).startsWith("00"));
         byte[] served = TestSupport.png(54, 96);
         adServer.files.put("/splash.png", served);
         String imageUrl = adServer.url("/splash.png");

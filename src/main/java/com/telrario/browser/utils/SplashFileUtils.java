@@ -69,9 +69,7 @@ public class SplashFileUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // BigInteger.toString(16) drops leading zeros, so a digest starting with zero gives fewer
-        // than 32 hex digits and will not match a full-length MD5 string.
-        return bi == null ? "" : bi.toString(16);
+        return bi == null ? "" : String.format("%032x", bi);
     }
 
     public static void setSplashFileBean(SplashAdBean splashFileBean){
