@@ -199,7 +199,7 @@ public class BaseProgressButton extends ProgressBar {
 
         if (strokeWidth != mProgressStrokeWidth || mProgressStrokeColor != progressColor) {
             mProgressStrokeWidth = strokeWidth;
-            mProgressColor = progressColor;
+            mProgressStrokeColor = progressColor;
             mProgressDrawable.setStroke(strokeWidth, progressColor);
         }
         postInvalidate();
@@ -212,7 +212,7 @@ public class BaseProgressButton extends ProgressBar {
         }
         if (strokeWidth != mProgressStrokeWidth || mProgressStrokeColor != progressStrokeColor) {
             mProgressStrokeWidth = strokeWidth;
-            mProgressColor = progressStrokeColor;
+            mProgressStrokeColor = progressStrokeColor;
             mProgressDrawable.setStroke(strokeWidth, progressStrokeColor);
         }
         if (mProgressColor != progressColor || strokeWidth != mProgressStrokeWidth || mProgressStrokeColor != progressStrokeColor) {

@@ -170,6 +170,7 @@ public class DownloadProgressButton extends BaseProgressButton implements View.O
     public void onDownloadWait(UpdateBean bean) {
         // The URL check keeps events for other download tasks off this button.
         if (mBaseGameInfoBean != null && !TextUtils.isEmpty(mBaseGameInfoBean.downloadurl) && bean != null && mBaseGameInfoBean.downloadurl.equals(bean.downloadurl)) {
+            mState = DOWNLOADING;
             // The percentage multiplies before dividing, so 2,500,000 of 10,000,000 bytes gives
             // 250,000,000 / 10,000,000 = 25.
             updateStatus("等待..", ClientUtil.longDivision(bean.currentPos * 100L, bean.apk_size));
@@ -179,6 +180,7 @@ public class DownloadProgressButton extends BaseProgressButton implements View.O
     @Override
     public void onDownloadStart(UpdateBean bean) {
         if (mBaseGameInfoBean != null && !TextUtils.isEmpty(mBaseGameInfoBean.downloadurl) && bean != null && mBaseGameInfoBean.downloadurl.equals(bean.downloadurl)) {
+            mState = DOWNLOADING;
             updateStatus("下载中...", ClientUtil.longDivision(bean.currentPos * 100L, bean.apk_size));
         }
     }
@@ -186,6 +188,7 @@ public class DownloadProgressButton extends BaseProgressButton implements View.O
     @Override
     public void onDownloadProgress(UpdateBean bean) {
         if (mBaseGameInfoBean != null && !TextUtils.isEmpty(mBaseGameInfoBean.downloadurl) && bean != null && mBaseGameInfoBean.downloadurl.equals(bean.downloadurl)) {
+            mState = DOWNLOADING;
             updateStatus("下载中...", ClientUtil.longDivision(bean.currentPos * 100L, bean.apk_size));
         }
     }
@@ -193,6 +196,7 @@ public class DownloadProgressButton extends BaseProgressButton implements View.O
     @Override
     public void onDownloadEnd(UpdateBean bean) {
         if (mBaseGameInfoBean != null && !TextUtils.isEmpty(mBaseGameInfoBean.downloadurl) && bean != null && mBaseGameInfoBean.downloadurl.equals(bean.downloadurl)) {
+            mState = DOWNLOADED;
             updateStatus("安装", 100);
         }
     }
@@ -204,6 +208,7 @@ public class DownloadProgressButton extends BaseProgressButton implements View.O
             if (!"下载错误".equals(reason)) {
                 ToastUtils.showLongToast(getContext(), reason);
             }
+            mState = 0;
             updateStatus("重试", ClientUtil.longDivision(bean.currentPos * 100L, bean.apk_size));
         }
     }
@@ -232,6 +237,7 @@ public class DownloadProgressButton extends BaseProgressButton implements View.O
                 } else {
                     setProgressColor(mProgressColor, 0, mProgressColor);
                 }
+                setBackgroud(mBackgroundColor, mStrokeWidth, mStrokeColor);
                 setDownloadProgress(progress);
             }
         });
