@@ -8,6 +8,7 @@ import com.telrario.browser.bean.UpdateBean;
 import com.telrario.browser.utils.ClientUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,7 +86,13 @@ public class DownloadApkRequest extends IRequest {
             // 302 需要重定向链接,再次请求结果
             Log.e("TAG", "httpCode = " + httpClient.getResponseCode());
             if (302 == httpClient.getResponseCode()) {
-                is = reconnection(httpClient.getHeaderField("Location"), len, mBaseGameInfoBean);
+                String location = httpClient.getHeaderField("Location");
+                is.close();
+                httpClient.disconnect();
+                is = reconnection(location, len, mBaseGameInfoBean);
+                if (is == null) {
+                    throw new IOException("redirect to " + location + " failed");
+                }
             } else {
                 long contentSize = 0;
                 try {
@@ -196,7 +203,9 @@ public class DownloadApkRequest extends IRequest {
 
             // 302 需要重定向链接,再次请求结果
             if (302 == httpClient.getResponseCode()) {
-                return reconnection(httpClient.getHeaderField("Location"), len, bean);
+                String location = httpClient.getHeaderField("Location");
+                httpClient.disconnect();
+                return reconnection(location, len, bean);
             }
 
             bean.apk_size = httpClient.getContentLength() + len;
