@@ -82,7 +82,10 @@ public class WelcomeActivity extends Activity {
     }
 
     private boolean hasAllPermissionsGranted(String[] permissions, int[] grantResults) {
-        // An empty grantResults array returns true, so it counts as all granted.
+        // An empty grantResults array means the request was interrupted, so nothing was granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
