@@ -116,6 +116,9 @@ public class CustomOKHttpClient {
                         }
                     }
                 } else {
+                    if (response != null) {
+                        response.close();
+                    }
                     if (mListener != null) {
                         mListener.onFailure(-1, "请求失败");
                     }
