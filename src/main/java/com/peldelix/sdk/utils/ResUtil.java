@@ -23,6 +23,7 @@ public class ResUtil {
             am = context.getAssets();
             InputStream imgis = am.open(imgName);
             bm = BitmapFactory.decodeStream(imgis);
+            imgis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -37,7 +38,9 @@ public class ResUtil {
         try {
             AssetManager am;
             am = context.getAssets();
-            drawable = Drawable.createFromStream(am.open(imgName), null);
+            InputStream imgis = am.open(imgName);
+            drawable = Drawable.createFromStream(imgis, null);
+            imgis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

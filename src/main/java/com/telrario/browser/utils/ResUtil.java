@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
+import java.io.InputStream;
+
 public class ResUtil {
     /**
      * Returns null when the asset is missing or cannot be decoded; synchronized serializes all
@@ -15,7 +17,9 @@ public class ResUtil {
         Bitmap bitmap = null;
         try {
             AssetManager assets = context.getAssets();
-            bitmap = BitmapFactory.decodeStream(assets.open(fileName));
+            InputStream in = assets.open(fileName);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -29,7 +33,9 @@ public class ResUtil {
             AssetManager assets = context.getAssets();
             // Passing null as the source name means the Drawable carries no name for density
             // lookup.
-            drawable = Drawable.createFromStream(assets.open(fileName), (String) null);
+            InputStream in = assets.open(fileName);
+            drawable = Drawable.createFromStream(in, (String) null);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,7 +10,6 @@ import com.telrario.browser.bean.SplashAdBean;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -119,8 +118,9 @@ public class SplashFileUtils {
         try {
             fileInputStream = new FileInputStream(filePath);
             drawable = Drawable.createFromStream(fileInputStream, null);
+            fileInputStream.close();
             return drawable;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -129,7 +129,10 @@ public class SplashFileUtils {
     public static Bitmap getBitmapByPath(String imgPath){
         try {
             //读取图片
-            return BitmapFactory.decodeStream(new FileInputStream(imgPath));
+            FileInputStream fileInputStream = new FileInputStream(imgPath);
+            Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
+            return bitmap;
         } catch(Exception e) {
             e.printStackTrace();
         }
