@@ -59,7 +59,6 @@ public class WelcomeActivity extends Activity {
             afterGranded();
         } else {
             noticeWhileHadNotAccess();
-            return;
         }
     }
 

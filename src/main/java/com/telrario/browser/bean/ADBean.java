@@ -14,9 +14,9 @@ public class ADBean {
             return;
         }
         imgUrl = info.optString("logo");
-        toShow = 1 == info.optInt("isShow") ? true : false;
+        toShow = 1 == info.optInt("isShow");
         url = info.optString("url");
-        forceJump = 1 == info.optInt("buttonShow") ? true : false;
+        forceJump = 1 == info.optInt("buttonShow");
     }
 
 }

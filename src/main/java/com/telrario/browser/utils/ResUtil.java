@@ -34,7 +34,7 @@ public class ResUtil {
             // Passing null as the source name means the Drawable carries no name for density
             // lookup.
             InputStream in = assets.open(fileName);
-            drawable = Drawable.createFromStream(in, (String) null);
+            drawable = Drawable.createFromStream(in, null);
             in.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.telrario.browser.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class PermissionDialog extends Dialog {
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent background, so only PermissionNoticeView is visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         PermissionNoticeView view = new PermissionNoticeView(getContext());
         setContentView(view);

@@ -95,7 +95,7 @@ public class SplashView extends RelativeLayout {
         stateListDrawable.addState(new int[]{}, normalDrawable);
         passButton.setBackgroundDrawable(stateListDrawable);
 
-        LayoutParams params = new LayoutParams(DisplayUtils.setDisplayPX(mActivity, 225) / 1, DisplayUtils.setDisplayPX(mActivity, 90) / 1);
+        LayoutParams params = new LayoutParams(DisplayUtils.setDisplayPX(mActivity, 225), DisplayUtils.setDisplayPX(mActivity, 90));
         params.addRule(ALIGN_PARENT_RIGHT);
         params.topMargin = DisplayUtils.setDisplayPX(mActivity, 70);
         params.rightMargin = DisplayUtils.setDisplayPX(mActivity, 70);
