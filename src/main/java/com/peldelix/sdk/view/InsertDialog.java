@@ -87,8 +87,7 @@ public class InsertDialog {
     }
 
     public int getFloatingDialogSize() {
-        int size = DisplayUtils.setDisplayPX(mActivity, 720);
-        return size;
+        return DisplayUtils.setDisplayPX(mActivity, 720);
     }
 
     public void show() {
@@ -98,9 +97,9 @@ public class InsertDialog {
         ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#00000000"));
         mDialog.getWindow().setBackgroundDrawable(colorDrawable);
         WindowManager.LayoutParams params = mDialog.getWindow().getAttributes();
-        // Width is the 720 size; height is set again below: size × 7/5 plus 125 for the close
-        // button and margin, e.g. 720 → 1008 + 125 = 1133 before scaling.
-        params.width = params.height = mDialogSzie;
+        // Width is the 720 size; height is size × 7/5 plus 125 for the close button and margin,
+        // e.g. 720 → 1008 + 125 = 1133 before scaling.
+        params.width = mDialogSzie;
         params.height = (mDialogSzie * 7 / 5) + DisplayUtils.setDisplayPX(mActivity, 125);
         mDialog.getWindow().setAttributes(params);
     }

@@ -87,9 +87,8 @@ public class InsertDialog {
         ColorDrawable dw = new ColorDrawable(Color.parseColor("#00000000"));
         mDialog.getWindow().setBackgroundDrawable(dw);
         WindowManager.LayoutParams attributes = mDialog.getWindow().getAttributes();
-        int width = mDialogSzie;
-        attributes.width = width;
-        attributes.height = (width * 7 / 5)+DisplayUtils.setDisplayPX(mActivity, 125);
+        attributes.width = mDialogSzie;
+        attributes.height = (mDialogSzie * 7 / 5)+DisplayUtils.setDisplayPX(mActivity, 125);
         mDialog.getWindow().setAttributes(attributes);
     }
 }

@@ -120,13 +120,11 @@ public class PermissionNoticeView extends LinearLayout {
 	}
 	
 	private LinearLayout.LayoutParams createAnWidthMatchHeighWrapt() { // 宽度填满-高度自适应
-		LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		return layoutParams;
+		return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	private LinearLayout.LayoutParams createAnWidthMatchHeighInt(Context context, float heigh) { // 宽度填满-高度固定(dp)
-		LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, heigh));
-		return layoutParams;
+		return new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dip2px(context, heigh));
 	}
 
 }
