@@ -5,22 +5,21 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 public class SharePreferenceUtil {
-    public static void writeData(Context context,String imgUrl,String linkUrl){
+    public static void writeData(Context context,String key,String value){
         SharedPreferences preferences = context.getSharedPreferences("ads_data",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // The image URL is the key and the link URL the value, so writing the same image URL again
-        // replaces its link.
-        editor.putString(imgUrl, linkUrl);
+        // Writing the same key again replaces its value.
+        editor.putString(key, value);
         editor.apply();
-        Log.e("AD_DEMO","write"+linkUrl);
+        Log.e("AD_DEMO","write"+value);
     }
 
-    public static String readData(Context context,String imgUrl){
+    public static String readData(Context context,String key){
         SharedPreferences prefs = context.getSharedPreferences("ads_data", Context.MODE_PRIVATE);
-        Log.e("AD_DEMO","read"+prefs.getString(imgUrl,""));
-        // Returns an empty string, never null, when nothing was stored for this image URL.
-        return prefs.getString(imgUrl,"");
+        Log.e("AD_DEMO","read"+prefs.getString(key,""));
+        // Returns an empty string, never null, when nothing was stored under this key.
+        return prefs.getString(key,"");
     }
 
     public static int getSaveDataCode(Context context){

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.peldelix.MainActivity;
+import com.telrario.browser.SDKAgent;
 import com.telrario.browser.utils.ClientUtil;
 import com.telrario.browser.utils.DisplayUtils;
 import com.telrario.browser.utils.SharePreferenceUtil;
@@ -59,10 +60,10 @@ public class SplashView extends RelativeLayout {
         mSplashImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Ad settings are read on each click from the stored "start_ad" JSON; if parsing
+                // Ad settings are read on each click from the stored start ad JSON; if parsing
                 // fails, or startAds is missing, the exception is caught and the click does
                 // nothing.
-                String s = SharePreferenceUtil.readData(mActivity, "start_ad");
+                String s = SharePreferenceUtil.readData(mActivity, SDKAgent.SPLASH_AD_DATA);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     JSONObject splashAd = jsonObject.optJSONObject("startAds");
