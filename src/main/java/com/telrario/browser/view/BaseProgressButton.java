@@ -47,23 +47,23 @@ public class BaseProgressButton extends ProgressBar {
 
     public BaseProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.DownloadProgressButton);
 
         // styleable indices: 0 corner radius, 1 max height, 2 text color, 3 text size
-        mTextColor = mTypedArray.getColor(
+        mTextColor = typedArray.getColor(
                 2,
                 getResources().getColor(R.color.black333));
-        mTextSize = mTypedArray.getDimension(
+        mTextSize = typedArray.getDimension(
                 3,
                 DisplayUtils.dip2px(context, 16));
-        mCornerRadius = mTypedArray
+        mCornerRadius = typedArray
                 .getDimension(0,
                         DisplayUtils.dip2px(context, 10));
         // Defaults to 0, and 0 makes onDraw center the text in the full view height.
-        mMaxHeight = mTypedArray.getDimension(
+        mMaxHeight = typedArray.getDimension(
                 1, 0);
-        mTypedArray.recycle();
+        typedArray.recycle();
 
         mRect = new Rect();
         mPaint = new Paint();
@@ -77,17 +77,17 @@ public class BaseProgressButton extends ProgressBar {
 
         // A ClipDrawable shows a slice of its drawable in proportion to its level, so the fill
         // grows from the start edge as progress rises.
-        ClipDrawable mProgress = new ClipDrawable(mProgressDrawable,
+        ClipDrawable progressClip = new ClipDrawable(mProgressDrawable,
                 Gravity.START, ClipDrawable.HORIZONTAL);
 
         mSecondaryProgressDrawable = new GradientDrawable();
         mSecondaryProgressDrawable.setCornerRadius(mCornerRadius);
 
-        ClipDrawable mSecondaryProgress = new ClipDrawable(
+        ClipDrawable secondaryProgressClip = new ClipDrawable(
                 mBackgroundDrawable, Gravity.START, ClipDrawable.HORIZONTAL);
 
         Drawable[] layers = new Drawable[]{mBackgroundDrawable,
-                mProgress, mSecondaryProgress};
+                progressClip, secondaryProgressClip};
         mLayerDrawable = new LayerDrawable(layers);
         // These ids let ProgressBar find which layer to clip for progress and for secondary
         // progress, so they must match the array order above.
@@ -147,10 +147,10 @@ public class BaseProgressButton extends ProgressBar {
             mBackgroundDrawable = new GradientDrawable();
             mBackgroundDrawable.setCornerRadius(mCornerRadius);
 
-            ClipDrawable mProgress = new ClipDrawable(mProgressDrawable, Gravity.START, ClipDrawable.HORIZONTAL);
-            ClipDrawable mSecondaryProgress = new ClipDrawable(mBackgroundDrawable, Gravity.START, ClipDrawable.HORIZONTAL);
+            ClipDrawable progressClip = new ClipDrawable(mProgressDrawable, Gravity.START, ClipDrawable.HORIZONTAL);
+            ClipDrawable secondaryProgressClip = new ClipDrawable(mBackgroundDrawable, Gravity.START, ClipDrawable.HORIZONTAL);
 
-            Drawable[] layers = new Drawable[]{mBackgroundDrawable, mProgress, mSecondaryProgress};
+            Drawable[] layers = new Drawable[]{mBackgroundDrawable, progressClip, secondaryProgressClip};
 
             mLayerDrawable = new LayerDrawable(layers);
             mLayerDrawable.setId(0, android.R.id.background);
